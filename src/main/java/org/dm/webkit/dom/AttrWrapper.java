@@ -5,6 +5,7 @@ import org.w3c.dom.Attr;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.TypeInfo;
 
 public class AttrWrapper extends NodeWrapper implements Attr
 {
@@ -48,7 +49,7 @@ public class AttrWrapper extends NodeWrapper implements Attr
 	
 	public void setValue(String val) throws DOMException
 	{
-		owner.runJS(this.nodeAccessor+".setValue(\""+escapeJS(val)+"\")");
+		owner.runJS(this.nodeAccessor+".value = \""+escapeJS(val)+"\"");
 		// The value is read back from the page instead of keeping val, so the cache holds what the
 		// DOM actually stored.
 		value = owner.runJS(JSAccessors.getObjectPropertyAccessor(nodeAccessor,"value"));
@@ -83,5 +84,15 @@ public class AttrWrapper extends NodeWrapper implements Attr
 			}
 		}
 		return sb.toString();
+	}
+	@Override
+	public TypeInfo getSchemaTypeInfo()
+	{
+		throw new RuntimeException("getSchemaTypeInfo isn't implemented");
+	}
+	@Override
+	public boolean isId()
+	{
+		throw new RuntimeException("isId isn't implemented");
 	}
 }

@@ -4,6 +4,7 @@ import org.dm.webkit.DMWebKitView;
 import org.w3c.dom.Attr;
 import org.w3c.dom.CDATASection;
 import org.w3c.dom.Comment;
+import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.DOMException;
 import org.w3c.dom.DOMImplementation;
 import org.w3c.dom.Document;
@@ -16,6 +17,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.w3c.dom.ProcessingInstruction;
 import org.w3c.dom.Text;
+import org.w3c.dom.UserDataHandler;
 
 /**
  * Document view over the page in the owning view. Most operations throw RuntimeException rather
@@ -278,5 +280,135 @@ public class DOMDocument extends AccessorHolder implements Document
 	public boolean hasAttributes()
 	{
 		throw new RuntimeException("hasAttributes isn't implemented");
+	}
+	@Override
+	public String getBaseURI()
+	{
+		throw new RuntimeException("getBaseURI isn't implemented");
+	}
+	@Override
+	public short compareDocumentPosition(Node other) throws DOMException
+	{
+		throw new RuntimeException("compareDocumentPosition isn't implemented");
+	}
+	@Override
+	public String getTextContent() throws DOMException
+	{
+		throw new RuntimeException("getTextContent isn't implemented");
+	}
+	@Override
+	public void setTextContent(String textContent) throws DOMException
+	{
+		throw new RuntimeException("setTextContent isn't implemented");
+	}
+	@Override
+	public boolean isSameNode(Node other)
+	{
+		throw new RuntimeException("isSameNode isn't implemented");
+	}
+	@Override
+	public String lookupPrefix(String namespaceURI)
+	{
+		throw new RuntimeException("lookupPrefix isn't implemented");
+	}
+	@Override
+	public boolean isDefaultNamespace(String namespaceURI)
+	{
+		throw new RuntimeException("isDefaultNamespace isn't implemented");
+	}
+	@Override
+	public String lookupNamespaceURI(String prefix)
+	{
+		throw new RuntimeException("lookupNamespaceURI isn't implemented");
+	}
+	@Override
+	public boolean isEqualNode(Node arg)
+	{
+		throw new RuntimeException("isEqualNode isn't implemented");
+	}
+	@Override
+	public Object getFeature(String feature,String version)
+	{
+		throw new RuntimeException("getFeature isn't implemented");
+	}
+	@Override
+	public Object setUserData(String key,Object data,UserDataHandler handler)
+	{
+		throw new RuntimeException("setUserData isn't implemented");
+	}
+	@Override
+	public Object getUserData(String key)
+	{
+		throw new RuntimeException("getUserData isn't implemented");
+	}
+	@Override
+	public String getInputEncoding()
+	{
+		throw new RuntimeException("getInputEncoding isn't implemented");
+	}
+	@Override
+	public String getXmlEncoding()
+	{
+		throw new RuntimeException("getXmlEncoding isn't implemented");
+	}
+	@Override
+	public boolean getXmlStandalone()
+	{
+		throw new RuntimeException("getXmlStandalone isn't implemented");
+	}
+	@Override
+	public void setXmlStandalone(boolean xmlStandalone) throws DOMException
+	{
+		throw new RuntimeException("setXmlStandalone isn't implemented");
+	}
+	@Override
+	public String getXmlVersion()
+	{
+		throw new RuntimeException("getXmlVersion isn't implemented");
+	}
+	@Override
+	public void setXmlVersion(String xmlVersion) throws DOMException
+	{
+		throw new RuntimeException("setXmlVersion isn't implemented");
+	}
+	@Override
+	public boolean getStrictErrorChecking()
+	{
+		throw new RuntimeException("getStrictErrorChecking isn't implemented");
+	}
+	@Override
+	public void setStrictErrorChecking(boolean strictErrorChecking)
+	{
+		throw new RuntimeException("setStrictErrorChecking isn't implemented");
+	}
+	@Override
+	public String getDocumentURI()
+	{
+		throw new RuntimeException("getDocumentURI isn't implemented");
+	}
+	@Override
+	public void setDocumentURI(String documentURI)
+	{
+		throw new RuntimeException("setDocumentURI isn't implemented");
+	}
+	@Override
+	public Node adoptNode(Node source) throws DOMException
+	{
+		throw new RuntimeException("adoptNode isn't implemented");
+	}
+	@Override
+	public DOMConfiguration getDomConfig()
+	{
+		throw new RuntimeException("getDomConfig isn't implemented");
+	}
+	@Override
+	public void normalizeDocument()
+	{
+		throw new RuntimeException("normalizeDocument isn't implemented");
+	}
+	@Override
+	public Node renameNode(Node n,String namespaceURI,String qualifiedName) throws DOMException
+	{
+		throw new RuntimeException("renameNode isn't implemented");
 	}
 }

@@ -11,6 +11,7 @@ import org.w3c.dom.DOMException;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.w3c.dom.TypeInfo;
 
 /**
  * Element view backed by a page element. Attribute wrappers are cached in attrs, which stays null
@@ -302,5 +303,25 @@ public class ElementWrapper extends NodeWrapper implements Element
 			}
 		}
 		return sb.toString();
+	}
+	@Override
+	public TypeInfo getSchemaTypeInfo()
+	{
+		throw new RuntimeException("getSchemaTypeInfo isn't implemented");
+	}
+	@Override
+	public void setIdAttribute(String name,boolean isId) throws DOMException
+	{
+		throw new RuntimeException("setIdAttribute isn't implemented");
+	}
+	@Override
+	public void setIdAttributeNS(String namespaceURI,String localName,boolean isId) throws DOMException
+	{
+		throw new RuntimeException("setIdAttributeNS isn't implemented");
+	}
+	@Override
+	public void setIdAttributeNode(Attr idAttr,boolean isId) throws DOMException
+	{
+		throw new RuntimeException("setIdAttributeNode isn't implemented");
 	}
 }

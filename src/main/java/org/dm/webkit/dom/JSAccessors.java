@@ -88,7 +88,7 @@ public class JSAccessors
 	{
 		return getIntFromString(str,0);
 	}
-	private static String escapeJS(String s)
+	static String escapeJS(String s)
 	{
 		if (s == null)
 		{
