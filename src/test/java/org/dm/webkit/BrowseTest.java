@@ -89,6 +89,7 @@ public class BrowseTest
 			{
 				Thread.sleep(3000);
 				byte[] body = "<title>slow</title>".getBytes();
+				exchange.getResponseHeaders().set("Content-Type", "text/html");
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
 			}
