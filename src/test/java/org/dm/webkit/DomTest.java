@@ -51,6 +51,7 @@ public class DomTest
 		assertNull(body.getElementsByTagName("I"));
 
 		assertEquals("BODY", JSAccessors.getProperty(view, BODY, "tagName"));
+		assertEquals("true", onEdt(() -> view.runJS("1 + 2 == 3")));
 		assertEquals(2, JSAccessors.getArrayLength(view, BODY + ".childNodes"));
 		assertEquals(Node.TEXT_NODE, JSAccessors.getNodeType(view, BODY + ".firstChild.firstChild"));
 		NamedNodeMapWrapper map = new NamedNodeMapWrapper(view, BODY + ".firstChild.attributes");
