@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 
 import javafx.application.Platform;
@@ -102,8 +103,12 @@ public abstract class CocoaComponent extends Panel
 			else if (state == Worker.State.SUCCEEDED)
 			{
 				callBack("setURLTitle", evaluate("document.title"));
-				callBack("setURLIcon", readIcon());
-				callBack("finishURLLoading");
+				String href = evaluate("var l = document.querySelector('link[rel~=\"icon\" i]'); l ? l.href : ''");
+				// The icon is read off the JavaFX thread, so that a slow server does not hold up the view.
+				CompletableFuture.runAsync(() -> {
+					callBack("setURLIcon", readIcon(href));
+					callBack("finishURLLoading");
+				});
 			}
 			else if (state == Worker.State.FAILED)
 			{
@@ -141,11 +146,10 @@ public abstract class CocoaComponent extends Panel
 	}
 
 	/**
-	 * The bytes of the image that the page names in link rel="icon", or null.
+	 * The bytes of the image that the page names in link rel="icon", or null where it names none.
 	 */
-	private ByteBuffer readIcon()
+	private static ByteBuffer readIcon(String href)
 	{
-		String href = evaluate("var l = document.querySelector('link[rel~=\"icon\" i]'); l ? l.href : ''");
 		if (href.isEmpty())
 		{
 			return null;
