@@ -24,7 +24,7 @@ public abstract class DMWebKitView extends CocoaComponent
 	{
 		String[] scriptAndResult = { script, "" };
 		sendMessage(RUN_JS, scriptAndResult);
-		return scriptAndResult[1] == null ? "" : scriptAndResult[1];
+		return scriptAndResult[1];
 	}
 
 	public void reRenderDocument()
