@@ -44,8 +44,9 @@ class TestDOMSupport {
             sb.append("  i++;\n");
             sb.append("}\n");
             // After the inserts the index is back on the original text node, which is removed; the
-            // loop then steps past whatever followed it.
+            // index steps back so the loop next visits whatever followed it.
             sb.append("node.removeChild(children[i]);\n");
+            sb.append("i--;\n");
             sb.append("}\n");
             sb.append("} \n");
             sb.append("else\n");

@@ -423,6 +423,7 @@ public  class WebKitJava extends DMWebKitView {
                         i++;
                     }
                     node.removeChild(children.item(i));
+                    i--;
                     // The child list is fetched again after edits so later indexes follow the
                     // changed tree.
                     children = node.getChildNodes();

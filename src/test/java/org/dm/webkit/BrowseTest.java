@@ -135,11 +135,11 @@ public class BrowseTest
 	public void highlightWordWrapsTheFirstMatchOfEachTextNode() throws Exception
 	{
 		WebKitJava view = view();
-		load(page("words.html", "<body><p>a Grokker b Grokker</p><p>Grokker</p></body>"));
+		load(page("words.html", "<body><p>a Grokker b Grokker<b>Grokker</b></p><p>Grokker</p></body>"));
 		view.highlightWord("");
-		assertEquals("<p>a Grokker b Grokker</p><p>Grokker</p>", view.runJS("document.body.innerHTML"));
+		assertEquals("<p>a Grokker b Grokker<b>Grokker</b></p><p>Grokker</p>", view.runJS("document.body.innerHTML"));
 		view.highlightWord("Grokker");
-		assertEquals("<p>a <font color=\"yellow\">Grokker</font> b Grokker</p><p><font color=\"yellow\">Grokker</font></p>",
+		assertEquals("<p>a <font color=\"yellow\">Grokker</font> b Grokker<b><font color=\"yellow\">Grokker</font></b></p><p><font color=\"yellow\">Grokker</font></p>",
 				view.runJS("document.body.innerHTML"));
 	}
 

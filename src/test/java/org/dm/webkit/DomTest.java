@@ -109,9 +109,9 @@ public class DomTest
 	@Test
 	public void testDOM1HighlightsTheFirstGrokkerOfEachTextNode() throws Exception
 	{
-		WebKitJava view = show("<p>a Grokker b Grokker</p><div><i>x Grokker</i></div>Grokker");
+		WebKitJava view = show("<p>a Grokker b Grokker<b>Grokker</b></p><div><i>x Grokker</i></div>Grokker");
 		view.testDOM1();
-		assertEquals("<p>a <font color=\"yellow\">Grokker</font> b Grokker</p><div><i>x <font color=\"yellow\">Grokker</font></i></div>"
+		assertEquals("<p>a <font color=\"yellow\">Grokker</font> b Grokker<b><font color=\"yellow\">Grokker</font></b></p><div><i>x <font color=\"yellow\">Grokker</font></i></div>"
 				+ "<font color=\"yellow\">Grokker</font>", view.runJS(BODY + ".innerHTML"));
 	}
 
