@@ -3,11 +3,14 @@ package org.dm.webkit;
 import static org.dm.webkit.Browser.*;
 import static org.junit.Assert.*;
 
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Robot;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +23,30 @@ import com.sun.net.httpserver.HttpServer;
 
 public class BrowseTest
 {
+	/** Run in its own JVM by the test below: starts the program and closes its window. */
+	public static void main(String[] args) throws Exception
+	{
+		WebKitJava.main(args);
+		Frame frame = WebKitJava.webKitView.getOwner();
+		frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+	}
+
+	@Test
+	public void closingTheWindowEndsTheProgram() throws Exception
+	{
+		Process program = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), BrowseTest.class.getName()).inheritIO().start();
+		try
+		{
+			assertTrue(program.waitFor(60, TimeUnit.SECONDS));
+			assertEquals(0, program.exitValue());
+		}
+		finally
+		{
+			program.destroyForcibly();
+		}
+	}
+
 	@Test
 	public void enterLoadsThePageWithTitleUrlAndIcon() throws Exception
 	{
