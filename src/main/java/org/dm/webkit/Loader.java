@@ -1,7 +1,5 @@
 package org.dm.webkit;
 
-import com.apple.eawt.CocoaComponent;
-
 /**
  * Hands one URL to the native view on its own thread, so the calling listener returns at once.
  */
@@ -21,6 +19,6 @@ class Loader extends Thread{
             return;
         }
         // message 2 asks the native view to load the URL
-        ((CocoaComponent)owner).sendMessage(2, url);
+        owner.sendMessage(2, url);
     }   
 }

@@ -97,11 +97,9 @@ class TestDOMSupport {
         if(escapedQuery != null){
             escapedQuery = escapedQuery.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         }
-        StringBuffer sb = new StringBuffer();
         // A null query yields highlight('null') here; callers are expected to pass a non-empty
         // word.
-        sb.append("highlight('" + escapedQuery + "')\n");
-        this.jsquery = sb.toString();
+        this.jsquery = "highlight('" + escapedQuery + "')\n";
     }
     
     String getQuery(){

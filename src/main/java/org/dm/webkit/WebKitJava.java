@@ -166,13 +166,11 @@ public  class WebKitJava extends DMWebKitView {
 	
         boxH.add(reloadButton);
 
-        // Copy kept only for the listener's use.
-        final JTextField finalUrlString = urlString;
         reloadButton.addActionListener(new ActionListener() {
 	        public void actionPerformed(ActionEvent e) {
 	            // Clears the previous status text before a new load starts.
 	            webKitView.setError("");
-                Loader loader = new Loader(finalUrlString.getText(), webKitView);
+                Loader loader = new Loader(urlString.getText(), webKitView);
                 loader.start();
             }
         });
@@ -228,7 +226,7 @@ public  class WebKitJava extends DMWebKitView {
 
         frame.show();
 
-	    ((Component)webKitView).requestFocusInWindow();
+	    webKitView.requestFocusInWindow();
     }
 
     public void setContainerForIconHolder(JPanel container){
@@ -309,18 +307,14 @@ public  class WebKitJava extends DMWebKitView {
     public void addListenersToURLTextField(){
         if(urlStringTextField == null)
             return;
-        ActionListener actionListener;
-
-        actionListener = new ActionListener() {
+        urlStringTextField.addActionListener(new ActionListener() {
 		    public void actionPerformed(ActionEvent e) {
 	            WebKitJava.this.setError("");
                 // The text is read when Enter is pressed, not when the listener is added.
                 Loader loader = new Loader(urlStringTextField.getText(), WebKitJava.this);
                 loader.start();
             }
-        };
-
-        urlStringTextField.addActionListener(actionListener);
+        });
     }
 
     static void setButtonPreferredSizeWidth(JButton button, int needWidth){

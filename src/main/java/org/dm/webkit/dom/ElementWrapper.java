@@ -167,7 +167,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 				{
 					v.addElement(node);
 				}
-				((ElementWrapper)node).populateElementVector(v,name);
+				element.populateElementVector(v,name);
 			}
 		}
 	}
@@ -209,7 +209,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 	{
 		String result =  owner.runJS(this.nodeAccessor+".hasAttribute(\""+escapeJS(name)+"\")");
 		// True only when the script result is the text "true", in any case.
-		return (result.equalsIgnoreCase("true")) ? true : false;
+		return result.equalsIgnoreCase("true");
 	}
 	@Override
 	public String getTagName()
