@@ -29,14 +29,14 @@ public class ElementWrapper extends NodeWrapper implements Element
 	public ElementWrapper(DMWebKitView owner,String nodeAccessor,DOMDocument ownerDocument,Node parentNode)
 	{
 		super(owner,nodeAccessor,Node.ELEMENT_NODE,ownerDocument,parentNode);
-		rectreateAttrs();
+		recreateAttrs();
 		tagName = owner.runJS(JSAccessors.getObjectPropertyAccessor(nodeAccessor,"tagName"));
 	}
 	/**
 	 * Allocates a new array only when the count is positive. It must run after the attribute map
 	 * has been refreshed, because it reads the count from that map.
 	 */
-	protected void rectreateAttrs()
+	protected void recreateAttrs()
 	{
 		int nAttributes = this.attributes.getAttrNumber();
 		if (nAttributes > 0)
@@ -52,7 +52,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 	 * The name match ignores case, and the first match wins. Returns null for a null name or when
 	 * no attributes are cached.
 	 */
-	protected AttrWrapper getAtrrWrapperByName(String name)
+	protected AttrWrapper getAttrWrapperByName(String name)
 	{
 		if (name == null || attrs == null || attrs.length < 1)
 		{
@@ -100,7 +100,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 		else
 		{
 			owner.runJS(this.nodeAccessor+".setAttribute(\""+escapeJS(name)+"\",\""+escapeJS(value)+"\")");
-			AttrWrapper aw = getAtrrWrapperByName(name);
+			AttrWrapper aw = getAttrWrapperByName(name);
 			// A known attribute only has its cached value updated. An unknown one forces the
 			// attribute map and the wrappers to be rebuilt, in that order.
 			if (aw != null)
@@ -110,7 +110,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 			else
 			{
 				this.createAttributes();
-				this.rectreateAttrs();
+				this.recreateAttrs();
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class ElementWrapper extends NodeWrapper implements Element
 	@Override
 	public Attr getAttributeNode(final String name)
 	{
-		return getAtrrWrapperByName(name);
+		return getAttrWrapperByName(name);
 	}
 	@Override
 	public String getAttribute(String name)
